@@ -1,0 +1,63 @@
+package in.evnotro.writenotepad;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+
+// Fills the note picker's grid: each cell shows a note's picture as a thumbnail, with its name.
+public class GridViewAdapter extends BaseAdapter
+{
+	private static final int THUMBNAIL_SIZE = 96;
+	private final Context context;
+	private final String[] filepath;
+	private final String[] filename;
+
+	public GridViewAdapter(Context context, String[] filepath, String[] filename)
+	{
+		this.context = context;
+		this.filepath = filepath;
+		this.filename = filename;
+	}
+
+	public int getCount()
+	{
+		return filepath.length;
+	}
+
+	public Object getItem(int position)
+	{
+		return filepath[position];
+	}
+
+	public long getItemId(int position)
+	{
+		return position;
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent)
+	{
+		View cell = convertView;
+		if (cell == null)
+		{
+			cell = LayoutInflater.from(context).inflate(R.layout.gridview_item, parent, false);
+		}
+		// A file that is gone, or that does not decode, shows an empty picture. A gone file is not
+		// opened at all: under Robolectric, opening a missing path for reading creates it empty.
+		File file = new File(filepath[position]);
+		Bitmap bitmap = file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
+		ImageView image = (ImageView) cell.findViewById(R.id.image);
+		image.setImageBitmap(ThumbnailUtils.extractThumbnail(bitmap, THUMBNAIL_SIZE, THUMBNAIL_SIZE));
+		TextView text = (TextView) cell.findViewById(R.id.name);
+		text.setText(filename[position]);
+		return cell;
+	}
+}
