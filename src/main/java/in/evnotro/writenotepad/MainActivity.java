@@ -113,9 +113,9 @@ public class MainActivity extends Activity
 			file = new File(Environment.getExternalStorageDirectory() + File.separator + "Write_Notepad");
 			file.mkdirs();
 		}
-		// The list of saved notes is read once here. The grid picker shows this list and does not
-		// read the folder again.
-		if (file.isDirectory())
+		// The list of saved notes is read here at start. The grid picker reads the folder again
+		// each time it is shown.
+		if (file != null && file.isDirectory())
 		{
 			listFile = file.listFiles();
 			FilePathStrings = new String[listFile.length];
@@ -479,6 +479,7 @@ public class MainActivity extends Activity
 							System.out.println("NULL bitmap save\n");
 						}
 						mBitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+						ostream.close();
 						Toast.makeText(getApplicationContext(), "Image saved to -->" + file, Toast.LENGTH_SHORT).show();
 						// Asks the media scanner to index the new PNG so gallery apps can see it.
 						// The scanned path is kept in path.
@@ -565,12 +566,14 @@ public class MainActivity extends Activity
 			// The first pass only reads the image size into options and builds no pixels.
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(is, null, options);
+			is.close();
 			options.inJustDecodeBounds = false;
 			is = getContentResolver().openInputStream(data);
 			bitmap = BitmapFactory.decodeStream(is, null, options);
 			if (bitmap == null)
 			{
 				Toast.makeText(getBaseContext(), "Image is not Loaded", Toast.LENGTH_SHORT).show();
+				is.close();
 				// Returns null when the data cannot be decoded as an image; the caller then shows
 				// "You haven't picked Image".
 				return bitmap;
@@ -627,8 +630,9 @@ public class MainActivity extends Activity
 				Drawable top = getResources().getDrawable(R.drawable.saveas);
 				m_ButSave.setCompoundDrawablesWithIntrinsicBounds(null, top, null, null);
 				// A gallery image has no file in the note folder, so the button offers "Save as"
-				// and flagval stays as it was.
+				// and flagval is cleared, so Save asks for a name.
 				m_ButSave.setText("Save as");
+				flagval = "";
 			}
 			else
 			{
@@ -724,6 +728,7 @@ public class MainActivity extends Activity
 								System.out.println("NULL bitmap save\n");
 							}
 							mBitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+							ostream.close();
 							Toast.makeText(getApplicationContext(), "Image saved to -->" + file, Toast.LENGTH_SHORT).show();
 							confirmfilecreated(file);
 							Drawable top = getResources().getDrawable(R.drawable.save);
@@ -761,6 +766,14 @@ public class MainActivity extends Activity
 	private void showAlertDialog()
 	{
 		// The picker is a three-column grid of the saved notes, built again each time it is shown.
+		listFile = folder.isDirectory() ? folder.listFiles() : new File[0];
+		FilePathStrings = new String[listFile.length];
+		FileNameStrings = new String[listFile.length];
+		for (int i = 0; i < listFile.length; i++)
+		{
+			FilePathStrings[i] = listFile[i].getAbsolutePath();
+			FileNameStrings[i] = listFile[i].getName();
+		}
 		GridView gridView = new GridView(this);
 		gridView.setAdapter(new GridViewAdapter(MainActivity.this, FilePathStrings, FileNameStrings));
 		gridView.setNumColumns(3);

@@ -3,7 +3,6 @@ package in.evnotro.writenotepad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -27,7 +25,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -143,6 +140,11 @@ public class MainActivityTest
 			assertTrue(activity.findViewById(id).isShown());
 		}
 		assertTrue(folder.isDirectory());
+		// With no storage mounted, the app says so and still starts.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		start();
+		assertEquals("Error! No SDCARD Found!", ShadowToast.getTextOfLatestToast());
+		assertTrue(canvas.isShown());
 	}
 
 	@Test
@@ -280,6 +282,9 @@ public class MainActivityTest
 		File file = new File(folder, "note.png");
 		assertEquals("Image saved to -->" + file, ShadowToast.getTextOfLatestToast());
 		assertEquals(Color.BLACK, BitmapFactory.decodeFile(file.getPath()).getPixel(100, 50));
+		// The picker lists the note saved since the start.
+		click(R.id.load);
+		assertEquals(1, picker().getAdapter().getCount());
 	}
 
 	@Test
@@ -322,16 +327,18 @@ public class MainActivityTest
 		GridView again = picker();
 		assertNotSame(grid, again);
 		assertTrue(again.isShown());
-		// The list is read once at start, so the gone note's cell stays, with an empty picture.
-		View cell = again.getAdapter().getView(0, null, again);
-		assertNull(((BitmapDrawable) ((ImageView) cell.findViewById(R.id.image)).getDrawable()).getBitmap());
+		assertEquals(0, again.getAdapter().getCount());
 		assertFalse(note.exists());
 	}
 
 	@Test
 	public void galleryPictureFillsCanvasAndNoPictureIsRefused() throws IOException
 	{
+		folder.mkdirs();
+		File note = picture(new File(folder, "red.png"), Color.RED);
 		start();
+		click(R.id.load);
+		picker().performItemClick(null, 0, 0);
 		click(R.id.load_gallery);
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -347,6 +354,10 @@ public class MainActivityTest
 		Button save = (Button) activity.findViewById(R.id.save);
 		assertEquals("Save as", save.getText().toString());
 		assertEquals(centre(activity.getDrawable(R.drawable.saveas)), centre(save.getCompoundDrawables()[1]));
+		// "Save as" asks for a name and leaves the note loaded before untouched.
+		click(save);
+		assertEquals(Color.RED, BitmapFactory.decodeFile(note.getPath()).getPixel(10, 10));
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.editText1).isShown());
 		// New's "Clear Note" drops the picked picture as well.
 		click(R.id.New);
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
