@@ -11,8 +11,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.File;
-
 // Fills the note picker's grid: each cell shows a note's picture as a thumbnail, with its name.
 public class GridViewAdapter extends BaseAdapter
 {
@@ -50,10 +48,8 @@ public class GridViewAdapter extends BaseAdapter
 		{
 			cell = LayoutInflater.from(context).inflate(R.layout.gridview_item, parent, false);
 		}
-		// A file that is gone, or that does not decode, shows an empty picture. A gone file is not
-		// opened at all: under Robolectric, opening a missing path for reading creates it empty.
-		File file = new File(filepath[position]);
-		Bitmap bitmap = file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
+		// A file that does not decode shows an empty picture.
+		Bitmap bitmap = BitmapFactory.decodeFile(filepath[position]);
 		ImageView image = (ImageView) cell.findViewById(R.id.image);
 		image.setImageBitmap(ThumbnailUtils.extractThumbnail(bitmap, THUMBNAIL_SIZE, THUMBNAIL_SIZE));
 		TextView text = (TextView) cell.findViewById(R.id.name);
