@@ -106,7 +106,7 @@ public class MainActivity extends Activity
 		}
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 		{
-			Toast.makeText(this, "Error! No SDCARD Found!", 1).show();
+			Toast.makeText(this, "Error! No SDCARD Found!", Toast.LENGTH_LONG).show();
 		}
 		else
 		{
@@ -636,7 +636,7 @@ public class MainActivity extends Activity
 			}
 			else
 			{
-				Toast.makeText(this, "You haven't picked Image", 1).show();
+				Toast.makeText(this, "You haven't picked Image", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
