@@ -50,9 +50,9 @@ public class GridViewAdapter extends BaseAdapter
 		}
 		// A file that does not decode shows an empty picture.
 		Bitmap bitmap = BitmapFactory.decodeFile(filepath[position]);
-		ImageView image = (ImageView) cell.findViewById(R.id.image);
+		ImageView image = cell.findViewById(R.id.image);
 		image.setImageBitmap(ThumbnailUtils.extractThumbnail(bitmap, THUMBNAIL_SIZE, THUMBNAIL_SIZE));
-		TextView text = (TextView) cell.findViewById(R.id.name);
+		TextView text = cell.findViewById(R.id.name);
 		text.setText(filename[position]);
 		return cell;
 	}

@@ -84,16 +84,16 @@ public class MainActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		customCanvas = (CanvasView) findViewById(R.id.signature_canvas);
-		m_ButSave = (Button) findViewById(R.id.save);
-		m_BtnLoad = (Button) findViewById(R.id.load);
-		m_BtnNew = (Button) findViewById(R.id.New);
-		m_BtnErase = (Button) findViewById(R.id.Erase);
-		m_Butundo = (Button) findViewById(R.id.undo);
-		m_Butredo = (Button) findViewById(R.id.redo);
-		m_ButPick = (Button) findViewById(R.id.Color);
-		m_ButPaint = (Button) findViewById(R.id.paint);
-		m_Buttongallery = (Button) findViewById(R.id.load_gallery);
+		customCanvas = findViewById(R.id.signature_canvas);
+		m_ButSave = findViewById(R.id.save);
+		m_BtnLoad = findViewById(R.id.load);
+		m_BtnNew = findViewById(R.id.New);
+		m_BtnErase = findViewById(R.id.Erase);
+		m_Butundo = findViewById(R.id.undo);
+		m_Butredo = findViewById(R.id.redo);
+		m_ButPick = findViewById(R.id.Color);
+		m_ButPaint = findViewById(R.id.paint);
+		m_Buttongallery = findViewById(R.id.load_gallery);
 		customCanvas.setBackgroundColor(Color.WHITE);
 		customCanvas.setDrawingEnabled(true);
 		// All notes live in one Write_Notepad folder at the root of external storage. This folder
@@ -222,9 +222,9 @@ public class MainActivity extends Activity
 				brushDialog = new Dialog(MainActivity.this, R.style.CustomAlertDialog);
 				brushDialog.setCancelable(false);
 				brushDialog.setContentView(R.layout.brushsizes);
-				brushSeekBar = (SeekBar) brushDialog.findViewById(R.id.sbBar);
-				brushValue = (TextView) brushDialog.findViewById(R.id.tvResult);
-				Button ok = (Button) brushDialog.findViewById(R.id.ok);
+				brushSeekBar = brushDialog.findViewById(R.id.sbBar);
+				brushValue = brushDialog.findViewById(R.id.tvResult);
+				Button ok = brushDialog.findViewById(R.id.ok);
 				// Progress runs from 0 to 100 and is shown as a percent; the same number is used
 				// for brush size while dragging and for alpha on OK.
 				brushSeekBar.setMax(100);
@@ -263,14 +263,14 @@ public class MainActivity extends Activity
 						brushDialog.dismiss();
 					}
 				});
-				clr1 = (ImageButton) brushDialog.findViewById(R.id.color1);
-				clr2 = (ImageButton) brushDialog.findViewById(R.id.color2);
-				clr3 = (ImageButton) brushDialog.findViewById(R.id.color3);
-				clr4 = (ImageButton) brushDialog.findViewById(R.id.color4);
-				clr5 = (ImageButton) brushDialog.findViewById(R.id.color5);
-				clr6 = (ImageButton) brushDialog.findViewById(R.id.color6);
-				clr7 = (ImageButton) brushDialog.findViewById(R.id.color7);
-				clr8 = (ImageButton) brushDialog.findViewById(R.id.color8);
+				clr1 = brushDialog.findViewById(R.id.color1);
+				clr2 = brushDialog.findViewById(R.id.color2);
+				clr3 = brushDialog.findViewById(R.id.color3);
+				clr4 = brushDialog.findViewById(R.id.color4);
+				clr5 = brushDialog.findViewById(R.id.color5);
+				clr6 = brushDialog.findViewById(R.id.color6);
+				clr7 = brushDialog.findViewById(R.id.color7);
+				clr8 = brushDialog.findViewById(R.id.color8);
 				clr1.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
@@ -378,9 +378,9 @@ public class MainActivity extends Activity
 				eraseDialog = new Dialog(MainActivity.this, R.style.CustomAlertDialog);
 				eraseDialog.setCancelable(false);
 				eraseDialog.setContentView(R.layout.erase_dialog);
-				EraseSeekbar = (SeekBar) eraseDialog.findViewById(R.id.sbBar1);
-				eraseValue = (TextView) eraseDialog.findViewById(R.id.tvResult1);
-				Button bt1 = (Button) eraseDialog.findViewById(R.id.ok1);
+				EraseSeekbar = eraseDialog.findViewById(R.id.sbBar1);
+				eraseValue = eraseDialog.findViewById(R.id.tvResult1);
+				Button bt1 = eraseDialog.findViewById(R.id.ok1);
 				// The slider starts at the canvas's current erase alpha. While dragging it sets
 				// the erase size, and OK sets the alpha.
 				int currLevel = customCanvas.getEraseAlpha();
@@ -671,9 +671,9 @@ public class MainActivity extends Activity
 		LayoutInflater inflater = getLayoutInflater();
 		View dialogView = inflater.inflate(R.layout.save_image, null);
 		dialogBuilder.setView(dialogView);
-		Save_Image = (EditText) dialogView.findViewById(R.id.editText1);
-		Button btnSave = (Button) dialogView.findViewById(R.id.button1);
-		Button btnCancel = (Button) dialogView.findViewById(R.id.button2);
+		Save_Image = dialogView.findViewById(R.id.editText1);
+		Button btnSave = dialogView.findViewById(R.id.button1);
+		Button btnCancel = dialogView.findViewById(R.id.button2);
 		saveDialog = dialogBuilder.create();
 		btnSave.setOnClickListener(new View.OnClickListener()
 		{
@@ -803,7 +803,7 @@ public class MainActivity extends Activity
 				// A long press asks for confirmation before deleting the note's file.
 				final Dialog dialog = new Dialog(MainActivity.this, R.style.CustomAlertDialog);
 				dialog.setContentView(R.layout.delete);
-				Button btnGo = (Button) dialog.findViewById(R.id.btngo);
+				Button btnGo = dialog.findViewById(R.id.btngo);
 				btnGo.setOnClickListener(new View.OnClickListener()
 				{
 					@Override

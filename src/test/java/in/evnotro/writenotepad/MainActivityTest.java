@@ -63,7 +63,7 @@ public class MainActivityTest
 	private void start()
 	{
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		canvas = (CanvasView) activity.findViewById(R.id.signature_canvas);
+		canvas = activity.findViewById(R.id.signature_canvas);
 	}
 
 	private void click(View view)
@@ -178,11 +178,11 @@ public class MainActivityTest
 		start();
 		click(R.id.paint);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		TextView value = (TextView) dialog.findViewById(R.id.tvResult);
+		TextView value = dialog.findViewById(R.id.tvResult);
 		assertEquals("10%", value.getText().toString());
 		((SeekBar) dialog.findViewById(R.id.sbBar)).setProgress(30);
 		assertEquals("30%", value.getText().toString());
-		ImageButton red = (ImageButton) dialog.findViewById(R.id.color2);
+		ImageButton red = dialog.findViewById(R.id.color2);
 		click(red);
 		assertEquals(centre(activity.getDrawable(R.drawable.paint_pressed)), centre(red.getDrawable()));
 		stroke(50);
@@ -351,7 +351,7 @@ public class MainActivityTest
 		File green = picture(new File(activity.getCacheDir(), "green.png"), Color.GREEN);
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(green)));
 		assertEquals(Color.GREEN, shown(200));
-		Button save = (Button) activity.findViewById(R.id.save);
+		Button save = activity.findViewById(R.id.save);
 		assertEquals("Save as", save.getText().toString());
 		assertEquals(centre(activity.getDrawable(R.drawable.saveas)), centre(save.getCompoundDrawables()[1]));
 		// "Save as" asks for a name and leaves the note loaded before untouched.
