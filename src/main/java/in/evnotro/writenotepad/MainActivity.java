@@ -463,7 +463,6 @@ public class MainActivity extends Activity
 						// for a name.
 						FileOutputStream ostream = new FileOutputStream(file);
 						System.out.println(ostream);
-						View targetView = customCanvas;
 						DisplayMetrics metrics = new DisplayMetrics();
 						getWindowManager().getDefaultDisplay().getMetrics(metrics);
 						int height = metrics.heightPixels;
@@ -473,7 +472,7 @@ public class MainActivity extends Activity
 						// the view bounds stays transparent.
 						mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
 						Canvas now = new Canvas(mBitmap);
-						targetView.draw(now);
+						customCanvas.draw(now);
 						if (mBitmap == null)
 						{
 							System.out.println("NULL bitmap save\n");
@@ -557,8 +556,6 @@ public class MainActivity extends Activity
 	private Bitmap getBitmapFromUri(Uri data)
 	{
 		Bitmap bitmap = null;
-		DisplayMetrics metrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		try
 		{
 			InputStream is = getContentResolver().openInputStream(data);
@@ -715,14 +712,13 @@ public class MainActivity extends Activity
 						{
 							FileOutputStream ostream = new FileOutputStream(file);
 							System.out.println(ostream);
-							View targetView = customCanvas;
 							DisplayMetrics metrics = new DisplayMetrics();
 							getWindowManager().getDefaultDisplay().getMetrics(metrics);
 							int height = metrics.heightPixels;
 							int width = metrics.widthPixels;
 							mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
 							Canvas now = new Canvas(mBitmap);
-							targetView.draw(now);
+							customCanvas.draw(now);
 							if (mBitmap == null)
 							{
 								System.out.println("NULL bitmap save\n");
