@@ -65,7 +65,7 @@ public class MainActivity extends Activity
 	String color;
 	AlertDialog alert;
 	String path;
-	String file_name;
+	String folderPath;
 	GridView grid;
 	GridViewAdapter adapter;
 	// Request code used to match the gallery result in onActivityResult.
@@ -77,7 +77,7 @@ public class MainActivity extends Activity
 	Button newcanvs;
 	private boolean doubleBackToExitPressedOnce = false;
 	int DefaultSeekValue = 10;
-	String flagval = "";
+	String loadedNotePath = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -98,8 +98,8 @@ public class MainActivity extends Activity
 		customCanvas.setDrawingEnabled(true);
 		// All notes live in one Write_Notepad folder at the root of external storage. This folder
 		// is created on each start if it is missing.
-		file_name = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Write_Notepad/";
-		folder = new File(file_name);
+		folderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Write_Notepad/";
+		folder = new File(folderPath);
 		if (!folder.exists())
 		{
 			folder.mkdirs();
@@ -380,7 +380,7 @@ public class MainActivity extends Activity
 				eraseDialog.setContentView(R.layout.erase_dialog);
 				EraseSeekbar = eraseDialog.findViewById(R.id.sbBar1);
 				eraseValue = eraseDialog.findViewById(R.id.tvResult1);
-				Button bt1 = eraseDialog.findViewById(R.id.ok1);
+				Button ok = eraseDialog.findViewById(R.id.ok1);
 				// The slider starts at the canvas's current erase alpha. While dragging it sets
 				// the erase size, and OK sets the alpha.
 				int currLevel = customCanvas.getEraseAlpha();
@@ -407,7 +407,7 @@ public class MainActivity extends Activity
 						customCanvas.setEraseSize(progress);
 					}
 				});
-				bt1.setOnClickListener(new View.OnClickListener()
+				ok.setOnClickListener(new View.OnClickListener()
 				{
 					public void onClick(View v)
 					{
@@ -427,11 +427,11 @@ public class MainActivity extends Activity
 		{
 			public void onClick(View v)
 			{
-				// An empty flagval means no stored note is open, so the user is asked for a new
-				// file name instead.
-				if (flagval.length() != 0)
+				// An empty loadedNotePath means no stored note is open, so the user is asked for a
+				// new file name instead.
+				if (loadedNotePath.length() != 0)
 				{
-					file = new File(flagval);
+					file = new File(loadedNotePath);
 					// Replacing an existing file deletes it and creates it again before writing.
 					if (!(file.exists()))
 					{
@@ -458,9 +458,9 @@ public class MainActivity extends Activity
 					}
 					try
 					{
-						// Overwrites the file that was loaded from the grid. flagval holds that
-						// absolute path, so Save writes back to the same file instead of asking
-						// for a name.
+						// Overwrites the file that was loaded from the grid. loadedNotePath holds
+						// that absolute path, so Save writes back to the same file instead of
+						// asking for a name.
 						FileOutputStream ostream = new FileOutputStream(file);
 						System.out.println(ostream);
 						DisplayMetrics metrics = new DisplayMetrics();
@@ -609,8 +609,8 @@ public class MainActivity extends Activity
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == RESULT_LOAD_IMG && resultCode == RESULT_OK && data != null)
 		{
-			Uri selctedImage = data.getData();
-			mBitmap = getBitmapFromUri(selctedImage);
+			Uri selectedImage = data.getData();
+			mBitmap = getBitmapFromUri(selectedImage);
 			DisplayMetrics metrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			int height = metrics.heightPixels;
@@ -627,9 +627,9 @@ public class MainActivity extends Activity
 				Drawable top = getResources().getDrawable(R.drawable.saveas);
 				m_ButSave.setCompoundDrawablesWithIntrinsicBounds(null, top, null, null);
 				// A gallery image has no file in the note folder, so the button offers "Save as"
-				// and flagval is cleared, so Save asks for a name.
+				// and loadedNotePath is cleared, so Save asks for a name.
 				m_ButSave.setText("Save as");
-				flagval = "";
+				loadedNotePath = "";
 			}
 			else
 			{
@@ -661,9 +661,9 @@ public class MainActivity extends Activity
 	}
 	private void saveDialog()
 	{
-		// Clearing flagval here means a later Save asks for a name again until a note is picked
-		// from the grid.
-		flagval = "";
+		// Clearing loadedNotePath here means a later Save asks for a name again until a note is
+		// picked from the grid.
+		loadedNotePath = "";
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 		LayoutInflater inflater = getLayoutInflater();
 		View dialogView = inflater.inflate(R.layout.save_image, null);
@@ -778,7 +778,7 @@ public class MainActivity extends Activity
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				// Remember the picked path so the next Save overwrites this file in place.
-				flagval = FilePathStrings[position];
+				loadedNotePath = FilePathStrings[position];
 				// The image is shown as decoded, without scaling to the screen, unlike a gallery
 				// pick.
 				mBitmap = BitmapFactory.decodeFile(FilePathStrings[position]);
